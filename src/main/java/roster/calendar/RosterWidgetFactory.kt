@@ -1,0 +1,90 @@
+package roster.calendar
+
+import android.app.PendingIntent
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.widget.RemoteViews
+import android.widget.RemoteViewsService
+
+class RosterWidgetFactory(private val context: Context) : RemoteViewsService.RemoteViewsFactory {
+
+    private val events = mutableListOf<CalendarEvent>()
+
+    override fun onCreate() {}
+
+    /**
+     * Clears and refills the list from a fresh query. Without calendar permission the query
+     * returns nothing, so the widget shows no rows.
+     */
+    override fun onDataSetChanged() {
+        events.clear()
+
+        val deduplicatedEvents = removeDuplicateEvents(queryRosterEvents(context))
+
+        events.addAll(deduplicatedEvents)
+    }
+
+    override fun onDestroy() {}
+
+    override fun getCount() = events.size
+
+    override fun getViewAt(position: Int): RemoteViews {
+
+        val rv = RemoteViews(context.packageName, WidgetLayouts.eventItem)
+        val event = events[position]
+
+        rv.setTextViewText(WidgetIds.eventTitle, event.title)
+        rv.setTextViewText(WidgetIds.eventTime, formatTimeRange(context, event.start, event.end, event.isAllDay))
+
+        // All-day entries are shown dimmed
+        if (event.isAllDay) {
+            rv.setFloat(WidgetIds.eventItem, "setAlpha", 0.55f)
+        } else {
+            // Reset to full opacity so a reused row that was dimmed does not stay dimmed.
+            rv.setFloat(WidgetIds.eventItem, "setAlpha", 1f)
+        }
+        val fillInIntent = Intent()
+        // The event id travels as the "EVENT_ID" extra.
+        fillInIntent.putExtra("EVENT_ID", event.id)
+        rv.setOnClickFillInIntent(WidgetIds.eventItem, fillInIntent)
+
+        // Set the click intent for the whole item
+        val intent = Intent("android.intent.action.MAIN")
+        intent.component = ComponentName("pro.jalrevel.roster", "pro.jalrevel.roster.MainActivity")
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        // Request code 0 with FLAG_UPDATE_CURRENT makes every row share one PendingIntent.
+        // FLAG_IMMUTABLE sets its mutability, which Android 12 and later require.
+        val pendingIntent = PendingIntent.getActivity(
+            context,
+            0,
+            intent,
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        rv.setOnClickPendingIntent(WidgetIds.eventItem, pendingIntent)
+        return rv
+    }
+
+    override fun getLoadingView() = null
+    override fun getViewTypeCount() = 1
+    /**
+     * Each row's id is its position in events.
+     */
+    override fun getItemId(position: Int) = position.toLong()
+    override fun hasStableIds() = true
+
+    // Keeps only the first event for each event ID
+    fun removeDuplicateEvents(events: List<CalendarEvent>): List<CalendarEvent> {
+        val uniqueEvents = mutableListOf<CalendarEvent>()
+        val seenEventIds = mutableSetOf<Long>()
+
+        events.forEach { event ->
+            if (!seenEventIds.contains(event.id)) {
+                uniqueEvents.add(event)
+                seenEventIds.add(event.id)
+            }
+        }
+
+        return uniqueEvents
+    }
+}
