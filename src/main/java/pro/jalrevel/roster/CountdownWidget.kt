@@ -9,7 +9,8 @@ import android.content.Intent
 import android.widget.RemoteViews
 
 import roster.calendar.CalendarEvent
-import roster.calendar.CalendarUtils
+import roster.calendar.formatDuration
+import roster.calendar.getUpcomingEvents
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -21,7 +22,7 @@ class CountdownWidget : AppWidgetProvider() {
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         // Loaded once and shared by every widget id.
-        val events = CalendarUtils.getUpcomingEvents(context)
+        val events = getUpcomingEvents(context)
 
         for (appWidgetId in appWidgetIds) {
             val views = RemoteViews(context.packageName, R.layout.widget_layout)
@@ -38,7 +39,7 @@ class CountdownWidget : AppWidgetProvider() {
                 // Milliseconds until the start; negative once the event has begun.
                 val diff = nextEvent.start - now
                 
-                val countdownStr = CalendarUtils.formatDuration(context, diff)
+                val countdownStr = formatDuration(context, diff)
                 
                 views.setTextViewText(R.id.widget_title, nextEvent.title)
                 views.setTextViewText(R.id.countdown_text, countdownStr)

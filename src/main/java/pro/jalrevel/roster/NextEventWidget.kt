@@ -9,7 +9,8 @@ import android.content.Intent
 import android.widget.RemoteViews
 
 import roster.calendar.CalendarEvent
-import roster.calendar.CalendarUtils
+import roster.calendar.formatTimeRange
+import roster.calendar.queryRosterEvents
 
 class NextEventWidget : AppWidgetProvider() {
 
@@ -26,7 +27,7 @@ class NextEventWidget : AppWidgetProvider() {
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         // Queried once and shared by every widget id.
-        val rosterEvents = CalendarUtils.queryRosterEvents(context)
+        val rosterEvents = queryRosterEvents(context)
 
         for (appWidgetId in appWidgetIds) {
             val views = RemoteViews(context.packageName, R.layout.widget_next_event_layout)
@@ -47,13 +48,13 @@ class NextEventWidget : AppWidgetProvider() {
                 views.setTextViewText(R.id.widget_title, currentEvent.title)
 
                 // Format time range string
-                val timeRangeStr = CalendarUtils.formatTimeRange(context, currentEvent.start, currentEvent.end, currentEvent.allDay)
+                val timeRangeStr = formatTimeRange(context, currentEvent.start, currentEvent.end, currentEvent.isAllDay)
                 views.setTextViewText(R.id.widget_detail_text, timeRangeStr)
                 // A null description clears the text instead of leaving old content.
                 views.setTextViewText(R.id.widget_extra_text, currentEvent.description ?: "")
 
                 // All-day events and events outside their interval show no bar.
-                if (currentEvent.allDay || isOngoing.not()) {
+                if (currentEvent.isAllDay || isOngoing.not()) {
                     views.setViewVisibility(R.id.widget_progress_bar, android.view.View.GONE)
 
                 } else {
