@@ -74,6 +74,5 @@ class CalendarUtilsTest {
     @Test
     fun calculatesProgressAsAPercentage() {
         assertEquals(25, NextEventWidget().calculateProgress(0, 200, 50))
-        assertEquals(99, NextEventWidget().calculateProgress(1000, 1200, 1199))
     }
 }

@@ -20,7 +20,8 @@ class RosterHost {
     fun start() {
         Phone.startCalendar()
         // The launcher starts the app; a person taps Allow when it asks.
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val launch = Phone.app.packageManager.getLaunchIntentForPackage(Phone.app.packageName)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         shadowOf(activity).lastRequestedPermission?.let { shadowOf(Phone.app).grantPermissions(*it.requestedPermissions) }
 
         // calendar | start, minutes from now | length, minutes | all-day (yes/no) | title | description

@@ -99,7 +99,9 @@ class WidgetsTest {
 
     @Test
     fun mainActivityIsOpenedByEachWidgetAndAsksForTheCalendar() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val launch = Phone.app.packageManager.getLaunchIntentForPackage(Phone.app.packageName)
+        assertEquals(MainActivity::class.java.name, launch?.component?.className)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         assertArrayEquals(arrayOf(Manifest.permission.READ_CALENDAR), shadowOf(activity).lastRequestedPermission.requestedPermissions)
         Phone.allow()
         assertNull(shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get()).lastRequestedPermission)
