@@ -1,7 +1,5 @@
 package roster.calendar
 
-import android.app.PendingIntent
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.widget.RemoteViews
@@ -48,29 +46,16 @@ class RosterWidgetFactory(private val context: Context) : RemoteViewsService.Rem
         // The event id travels as the "EVENT_ID" extra.
         fillInIntent.putExtra("EVENT_ID", event.id)
         rv.setOnClickFillInIntent(WidgetIds.eventItem, fillInIntent)
-
-        // Set the click intent for the whole item
-        val intent = Intent("android.intent.action.MAIN")
-        intent.component = ComponentName("pro.jalrevel.roster", "pro.jalrevel.roster.MainActivity")
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every row share one PendingIntent.
-        // FLAG_IMMUTABLE sets its mutability, which Android 12 and later require.
-        val pendingIntent = PendingIntent.getActivity(
-            context,
-            0,
-            intent,
-            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
-        )
-        rv.setOnClickPendingIntent(WidgetIds.eventItem, pendingIntent)
         return rv
     }
 
     override fun getLoadingView() = null
     override fun getViewTypeCount() = 1
     /**
-     * Each row's id is its position in events.
+     * Each row's id is its event's id, which stays with the event when rows are added, removed
+     * or reordered.
      */
-    override fun getItemId(position: Int) = position.toLong()
+    override fun getItemId(position: Int) = events[position].id
     override fun hasStableIds() = true
 
     // Keeps only the first event for each event ID

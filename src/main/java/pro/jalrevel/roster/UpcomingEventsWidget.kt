@@ -24,7 +24,8 @@ class UpcomingEventsWidget : AppWidgetProvider() {
             // Replaces the component set by the constructor, so row taps target MainActivity.
             templateIntent.setComponent(ComponentName("pro.jalrevel.roster", "pro.jalrevel.roster.MainActivity"))
             templateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            val templatePendingIntent = PendingIntent.getActivity(context, 0, templateIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+            // Mutable, so that each row's fill-in intent can add its EVENT_ID.
+            val templatePendingIntent = PendingIntent.getActivity(context, 0, templateIntent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
             views.setPendingIntentTemplate(R.id.event_list, templatePendingIntent)
 
             // Set up open app button

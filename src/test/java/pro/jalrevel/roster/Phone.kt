@@ -11,7 +11,11 @@ import android.provider.CalendarContract
 import android.provider.CalendarContract.Calendars
 import android.provider.CalendarContract.Events
 import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
 import android.widget.FrameLayout
+import android.widget.ListView
+import android.widget.RemoteViews
 import android.widget.TextView
 import calendar.CalendarProvider
 import org.robolectric.Robolectric
@@ -59,13 +63,28 @@ object Phone {
         return widgets.getViewFor(widgets.createWidget(provider, layout))
     }
 
-    /** The list rows, as a launcher gets them from UpcomingEventsWidgetService. */
-    fun rows(): List<View> {
+    /**
+     * The list rows, as a launcher gets them from UpcomingEventsWidgetService as collection items
+     * and shows them in the placed widget's list.
+     */
+    fun rows(widget: View): List<View> {
         val factory = Robolectric.setupService(UpcomingEventsWidgetService::class.java)
             .onGetViewFactory(Intent(app, UpcomingEventsWidgetService::class.java))
         factory.onCreate()
         factory.onDataSetChanged()
-        return (0 until factory.count).map { factory.getViewAt(it).apply(app, FrameLayout(app)) }
+        val rows = (0 until factory.count).map {
+            factory.getViewAt(it).also { row -> row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }.apply(app, FrameLayout(app))
+        }
+        val list = widget.requireViewById<ListView>(R.id.event_list)
+        list.adapter = object : BaseAdapter() {
+            override fun getCount() = rows.size
+            override fun getItem(position: Int) = rows[position]
+            override fun getItemId(position: Int) = factory.getItemId(position)
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup?) = rows[position]
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        return rows
     }
 }
 

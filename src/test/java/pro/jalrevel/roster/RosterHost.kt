@@ -49,9 +49,9 @@ class RosterHost {
                 "${next.text(R.id.widget_extra_text)} | " + if (bar.visibility == View.VISIBLE) "progress ${bar.progress}%" else "no progress bar"
         )
 
-        Phone.place(UpcomingEventsWidget::class.java, R.layout.widget_upcoming_events_layout)
+        val upcoming = Phone.place(UpcomingEventsWidget::class.java, R.layout.widget_upcoming_events_layout)
         println("UpcomingEventsWidget:")
-        Phone.rows().forEach { row ->
+        Phone.rows(upcoming).forEach { row ->
             println("  ${row.text(R.id.event_title)} | ${row.text(R.id.event_time)}" + if (row.alpha < 1f) " (dimmed)" else "")
         }
     }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.provider.CalendarContract
 import android.view.View
+import android.widget.ListView
 import android.widget.ProgressBar
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -76,8 +77,7 @@ class WidgetsTest {
         Phone.allow()
         Phone.addEvent(roster, "Leave", now + DAY, now + 2 * DAY, allDay = true)
         Phone.addEvent(roster, "Late shift", now + 60 * MINUTE, now + 120 * MINUTE)
-        Phone.place(UpcomingEventsWidget::class.java, R.layout.widget_upcoming_events_layout)
-        val rows = Phone.rows()
+        val rows = Phone.rows(Phone.place(UpcomingEventsWidget::class.java, R.layout.widget_upcoming_events_layout))
         assertEquals(listOf("Late shift", "Leave"), rows.map { it.text(R.id.event_title) })
         assertEquals(formatTimeRange(Phone.app, now + 60 * MINUTE, now + 120 * MINUTE, false), rows[0].text(R.id.event_time))
         assertEquals(listOf(1f, 0.55f), rows.map { it.alpha })
@@ -106,16 +106,20 @@ class WidgetsTest {
         Phone.allow()
         assertNull(shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get()).lastRequestedPermission)
 
-        Phone.addEvent(roster, "Late shift", now + 60 * MINUTE, now + 120 * MINUTE)
+        val eventId = Phone.addEvent(roster, "Late shift", now + 60 * MINUTE, now + 120 * MINUTE)
+        val upcoming = Phone.place(UpcomingEventsWidget::class.java, R.layout.widget_upcoming_events_layout)
         val taps = listOf(
             Phone.place(CountdownWidget::class.java, R.layout.widget_layout).requireViewById<View>(R.id.widget_root),
             Phone.place(NextEventWidget::class.java, R.layout.widget_next_event_layout).requireViewById(R.id.widget_open_app_button),
-            Phone.place(UpcomingEventsWidget::class.java, R.layout.widget_upcoming_events_layout).requireViewById(R.id.open_app_button),
-            Phone.rows().single()
+            upcoming.requireViewById(R.id.open_app_button)
         )
         for (view in taps) {
             view.performClick()
             assertEquals(MainActivity::class.java.name, shadowOf(Phone.app).nextStartedActivity.component?.className)
         }
+        upcoming.requireViewById<ListView>(R.id.event_list).performItemClick(Phone.rows(upcoming).single(), 0, 0)
+        val rowTap = shadowOf(Phone.app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, rowTap.component?.className)
+        assertEquals(eventId, rowTap.getLongExtra("EVENT_ID", 0))
     }
 }
