@@ -5,6 +5,8 @@ import android.content.Intent
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 
+import pro.jalrevel.roster.R
+
 class RosterWidgetFactory(private val context: Context) : RemoteViewsService.RemoteViewsFactory {
 
     private val events = mutableListOf<CalendarEvent>()
@@ -29,23 +31,23 @@ class RosterWidgetFactory(private val context: Context) : RemoteViewsService.Rem
 
     override fun getViewAt(position: Int): RemoteViews {
 
-        val rv = RemoteViews(context.packageName, WidgetLayouts.eventItem)
+        val rv = RemoteViews(context.packageName, R.layout.widget_event_item)
         val event = events[position]
 
-        rv.setTextViewText(WidgetIds.eventTitle, event.title)
-        rv.setTextViewText(WidgetIds.eventTime, formatTimeRange(context, event.start, event.end, event.isAllDay))
+        rv.setTextViewText(R.id.event_title, event.title)
+        rv.setTextViewText(R.id.event_time, formatTimeRange(context, event.start, event.end, event.isAllDay))
 
         // All-day entries are shown dimmed
         if (event.isAllDay) {
-            rv.setFloat(WidgetIds.eventItem, "setAlpha", 0.55f)
+            rv.setFloat(R.id.event_item, "setAlpha", 0.55f)
         } else {
             // Reset to full opacity so a reused row that was dimmed does not stay dimmed.
-            rv.setFloat(WidgetIds.eventItem, "setAlpha", 1f)
+            rv.setFloat(R.id.event_item, "setAlpha", 1f)
         }
         val fillInIntent = Intent()
         // The event id travels as the "EVENT_ID" extra.
         fillInIntent.putExtra("EVENT_ID", event.id)
-        rv.setOnClickFillInIntent(WidgetIds.eventItem, fillInIntent)
+        rv.setOnClickFillInIntent(R.id.event_item, fillInIntent)
         return rv
     }
 
