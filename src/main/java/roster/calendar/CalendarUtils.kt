@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat
  * "1d 1h 01m".
  */
 fun formatDuration(context: Context, millis: Long): String {
-    val days = millis / (1000 * 60 * 60 * 24)
-    val hours = (millis % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60)
-    val minutes = (millis % (1000 * 60 * 60)) / (1000 * 60)
+    val days = millis / DateUtils.DAY_IN_MILLIS
+    val hours = (millis % DateUtils.DAY_IN_MILLIS) / DateUtils.HOUR_IN_MILLIS
+    val minutes = (millis % DateUtils.HOUR_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS
 
     return formatDurationParts(days, hours, minutes)
 }
@@ -71,7 +71,7 @@ fun queryRosterEvents(context: Context): List<CalendarEvent> {
     // first one added.
     val events = mutableSetOf<CalendarEvent>()
     // Long arithmetic keeps this from overflowing Int: 45 days is 3,888,000,000 ms.
-    val rangeEnd = System.currentTimeMillis() + 1000L * 60 * 60 * 24 * 45 // 45 days from now
+    val rangeEnd = System.currentTimeMillis() + 45 * DateUtils.DAY_IN_MILLIS // 45 days from now
 
     val imGranted: Int = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR)
     // Without READ_CALENDAR no query runs and the result is empty.

@@ -1,6 +1,7 @@
 package throwables.android
 
 import android.annotation.SuppressLint
+import android.os.Build
 
 import throwables.ThrowableSuppressor
 
@@ -31,7 +32,7 @@ internal abstract class AndroidThrowableSuppressor: ThrowableSuppressor() {
     }
 
     override fun addSuppressed(cause: Throwable, exception: Throwable) {
-        if (isSdkAtLeast(19)) {
+        if (isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             cause.addSuppressed(exception)
         } else {
             super.addSuppressed(cause, exception)
