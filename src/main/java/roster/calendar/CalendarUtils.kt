@@ -23,13 +23,11 @@ fun formatDuration(context: Context, millis: Long): String {
 fun formatDurationParts(days: Long, hours: Long, minutes: Long): String {
 
     // Under one day the day part is left out: (0, 2, 5) gives "2h 05m".
-    val durationText = if (days < 1) {
+    return if (days < 1) {
         String.format("%dh %02dm", hours, minutes)
     } else {
         String.format("%dd %dh %02dm", days, hours, minutes)
     }
-
-    return durationText
 }
 
 /**
@@ -73,9 +71,9 @@ fun queryRosterEvents(context: Context): List<CalendarEvent> {
     // Long arithmetic keeps this from overflowing Int: 45 days is 3,888,000,000 ms.
     val rangeEnd = System.currentTimeMillis() + 45 * DateUtils.DAY_IN_MILLIS // 45 days from now
 
-    val imGranted: Int = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR)
+    val permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR)
     // Without READ_CALENDAR no query runs and the result is empty.
-    if (imGranted != PackageManager.PERMISSION_GRANTED) {
+    if (permissionState != PackageManager.PERMISSION_GRANTED) {
         Log.w("getRosterEvents", "READ_CALENDAR permission not granted")
         return emptyList()
     }

@@ -17,7 +17,7 @@ class CalendarChangeReceiver : BroadcastReceiver() {
                     if (it.isNotEmpty()) {
                         // Marks the collection data stale first, then redraws these widgets
                         // through a fresh provider instance.
-                        AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(
+                        manager.notifyAppWidgetViewDataChanged(
                             it,
                             R.id.widget_title
                         )
@@ -29,7 +29,7 @@ class CalendarChangeReceiver : BroadcastReceiver() {
             manager.getAppWidgetIds(ComponentName(context, UpcomingEventsWidget::class.java))
                 .also {
                     if (it.isNotEmpty()) {
-                        AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(
+                        manager.notifyAppWidgetViewDataChanged(
                             it,
                             R.id.event_list
                         )

@@ -54,7 +54,7 @@ class NextEventWidget : AppWidgetProvider() {
                 views.setTextViewText(R.id.widget_extra_text, currentEvent.description ?: "")
 
                 // All-day events and events outside their interval show no bar.
-                if (currentEvent.isAllDay || isOngoing.not()) {
+                if (currentEvent.isAllDay || !isOngoing) {
                     views.setViewVisibility(R.id.widget_progress_bar, android.view.View.GONE)
 
                 } else {
